@@ -90,31 +90,7 @@ public class LoginActivity extends Activity implements Runnable {
 			} else if (userId != 0 && customerId != 0 && remember) {
 				Customer currentCustomer = Tools.findCustomerByID(customerId);
 				if (currentCustomer.isCutover) {
-					AlertDialog.Builder builder = new AlertDialog.Builder(this);
-					builder.setTitle("Cutover Customer")
-							.setMessage("This customer has converted to IM Web and cannot be accessed through this application. Would you like to go to our mobile site now?")
-							.setNeutralButton("OK", null);
-					builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
-
-						public void onClick(DialogInterface dialog, int which) {
-
-							Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://apps.irrigation-service.example/IrrigationManagement/"));
-							startActivity(i);
-						}
-					});
-
-					builder.setCancelable(false);
-					builder.setNeutralButton("Cancel", new DialogInterface.OnClickListener() {
-
-						public void onClick(DialogInterface dialog, int which) {
-							dialog.dismiss();
-						}
-					});
-
-					// Create the alert dialog and show it
-
-					AlertDialog alert = builder.create();
-					alert.show();
+					showCutoverDialog(this);
 				} else {
 					Intent intent = new Intent(this, PointsMapActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra("mapType", "normal");
@@ -123,6 +99,37 @@ public class LoginActivity extends Activity implements Runnable {
 				}
 			}
 		}
+	}
+
+	/**
+	 * The dialog for a customer that has moved to the web application; CustomerActivity shows it too.
+	 */
+	static void showCutoverDialog(final Activity activity) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		builder.setTitle("Cutover Customer")
+				.setMessage("This customer has converted to IM Web and cannot be accessed through this application. Would you like to go to our mobile site now?")
+				.setNeutralButton("OK", null);
+		builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
+
+			public void onClick(DialogInterface dialog, int which) {
+
+				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://apps.irrigation-service.example/IrrigationManagement/"));
+				activity.startActivity(i);
+			}
+		});
+
+		builder.setCancelable(false);
+		builder.setNeutralButton("Cancel", new DialogInterface.OnClickListener() {
+
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+			}
+		});
+
+		// Create the alert dialog and show it
+
+		AlertDialog alert = builder.create();
+		alert.show();
 	}
 
 	private void saveCredentials(int userId) {

@@ -274,7 +274,7 @@ public class DatabaseAdapter {
                 site.subZoneSort = cur.getInt(19);
                 site.siteSortOrder = cur.getInt(20);
                 site.windDirection = cur.getString(21);
-                site.windSpeed = cur.getInt(22);
+                site.windSpeed = cur.getDouble(22);
                 site.customerId =  cur.getInt(23);
                 site.hasWeatherStation = (cur.getInt(24) == 1) ? true : false;
                 site.hasSMPProbe = (cur.getInt(25) == 1) ? true : false;
@@ -671,7 +671,7 @@ public class DatabaseAdapter {
                 site.subZoneSort = cur.getInt(19);
                 site.siteSortOrder = cur.getInt(20);
                 site.windDirection = cur.getString(21);
-                site.windSpeed = cur.getInt(22);
+                site.windSpeed = cur.getDouble(22);
                 site.customerId =  cur.getInt(23);
                 site.hasWeatherStation = (cur.getInt(24) == 1) ? true : false;
                 site.hasSMPProbe = (cur.getInt(25) == 1) ? true : false;
