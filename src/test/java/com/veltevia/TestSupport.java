@@ -91,8 +91,13 @@ public final class TestSupport {
 
     /** Waits for the loading dialog on screen now to be dismissed. */
     public static void waitLoaded() throws InterruptedException {
-        Dialog progress = ShadowDialog.getLatestDialog();
-        waitFor(() -> !progress.isShowing());
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        Dialog progress = null;
+        for (Dialog dialog : shown) {
+            progress = dialog instanceof android.app.ProgressDialog ? dialog : progress;
+        }
+        Dialog loading = progress;
+        waitFor(() -> !loading.isShowing());
     }
 
     /** The screen that the activity started last, or null. */
