@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +77,19 @@ public class AlertJobTest {
         AlertDetailActivity again = start(AlertDetailActivity.class, new Intent().putExtra("alertId", 9001));
         ImageView stored = (ImageView) again.findViewById(R.id.alertChart);
         assertEquals(480, ((BitmapDrawable) stored.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void tappedTheChartTurnsToLandscapeAndShowsItAlone() throws Exception {
+        new WebService(context()).updateAllCustomerAlerts(USER, CUSTOMER);
+        AlertDetailActivity detail = start(AlertDetailActivity.class, new Intent().putExtra("alertId", 9002));
+        waitLoaded();
+        detail.findViewById(R.id.alertChart).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, detail.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        AlertDetailActivity landscape = start(AlertDetailActivity.class, new Intent().putExtra("alertId", 9002));
+        assertNull(landscape.findViewById(R.id.alertType));
+        ImageView chart = (ImageView) landscape.findViewById(R.id.alertChart);
+        assertEquals(480, ((BitmapDrawable) chart.getDrawable()).getBitmap().getWidth());
     }
 }
