@@ -55,6 +55,8 @@ public class ChartJobTest {
         assertEquals("Chart Views", list.getItem(3));
         assertEquals("Canopy Temperature", ((ChartView) list.getItem(4)).name);
         assertEquals("Soil Moisture", ((ChartView) list.getItem(5)).name);
+        View row = list.getView(2, null, charts.getListView());
+        assertEquals("Water Balance Charts", ((TextView) row.findViewById(R.id.chartListText)).getText().toString());
         assertEquals(View.INVISIBLE, charts.findViewById(R.id.returnToSiteDetail).getVisibility());
 
         shadowOf(charts.getListView()).performItemClick(2);

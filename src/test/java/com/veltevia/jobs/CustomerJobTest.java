@@ -8,11 +8,11 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.veltevia.R;
 import com.veltevia.activities.CustomerActivity;
 import com.veltevia.activities.MapsTab;
-import com.veltevia.model.Customer;
 import com.veltevia.utils.UserSession;
 import com.veltevia.utils.WebService;
 
@@ -42,7 +42,8 @@ public class CustomerJobTest {
         ListAdapter adapter = screen.getListAdapter();
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < adapter.getCount(); i++) {
-            names.append(names.length() == 0 ? "" : ", ").append(((Customer) adapter.getItem(i)).name);
+            TextView row = (TextView) adapter.getView(i, null, screen.getListView()).findViewById(R.id.customerText);
+            names.append(names.length() == 0 ? "" : ", ").append(row.getText());
         }
         return names.toString();
     }
