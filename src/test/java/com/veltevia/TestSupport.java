@@ -100,6 +100,11 @@ public final class TestSupport {
         waitFor(() -> !loading.isShowing());
     }
 
+    /** The text of a label on the screen. */
+    public static String text(Activity screen, int id) {
+        return ((android.widget.TextView) screen.findViewById(id)).getText().toString();
+    }
+
     /** The screen that the activity started last, or null. */
     public static Intent started(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();

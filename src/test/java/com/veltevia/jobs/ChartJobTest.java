@@ -39,10 +39,6 @@ public class ChartJobTest {
         return ((BitmapDrawable) drawable).getBitmap();
     }
 
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void listsTheChartTypesAndTheUsersViews() throws Exception {
         ChartActivity charts = start(ChartActivity.class, new Intent());

@@ -24,10 +24,6 @@ public class IrrigationSetJobTest {
         customerLoaded();
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void showsBothPagesOfTheSetAndOpensItsSite() {
         IrrigationSetDetailActivity set = start(IrrigationSetDetailActivity.class, new Intent().putExtra("siteId", 1001));

@@ -47,10 +47,7 @@ public class PointsMapJobTest {
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         map = Robolectric.buildActivity(PointsMapActivity.class, intent.setClass(context(), PointsMapActivity.class))
                 .setup().visible().get();
-        view = (PlainMapView) map.findViewById(R.id.mapview);
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 800);
+        layOut();
     }
 
     @Test
@@ -74,6 +71,14 @@ public class PointsMapJobTest {
         Intent next = started(map);
         assertEquals(SiteDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1002, next.getIntExtra("siteId", 0));
+    }
+
+    /** Lays the map out at 480 by 800 pixels. */
+    private void layOut() {
+        view = (PlainMapView) map.findViewById(R.id.mapview);
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
     }
 
     /** The marker of a point: the map adds them in the order of the loaded points. */
@@ -105,10 +110,7 @@ public class PointsMapJobTest {
         shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         Intent intent = new Intent().putExtra("mapType", "normal").putExtra("forceLocationRefresh", true);
         map = start(PointsMapActivity.class, intent);
-        view = (PlainMapView) map.findViewById(R.id.mapview);
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 800);
+        layOut();
 
         assertEquals(3 + 2 + 1, view.getChildCount());
         ViewGroup northBlock = (ViewGroup) marker("North Block");

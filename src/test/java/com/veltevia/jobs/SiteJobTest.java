@@ -34,10 +34,6 @@ public class SiteJobTest {
         customerLoaded();
     }
 
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static Site stored(int siteId) {
         DatabaseAdapter db = new DatabaseAdapter(context());
         db.open();
