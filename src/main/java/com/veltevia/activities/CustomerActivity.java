@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 import com.veltevia.R;
 import com.veltevia.model.Customer;
 import com.veltevia.utils.Constants;
+import com.veltevia.utils.Tools;
 import com.veltevia.utils.UserSession;
 import com.veltevia.utils.WebService;
 
@@ -127,6 +130,18 @@ public class CustomerActivity extends ListActivity implements Runnable {
 			startActivity(new Intent(this, MapsTab.class));
 		}
 		super.onListItemClick(l, v, position, id);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		Tools.createMenu(menu);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		startActivity(PointsMapActivity.menuIntent(this, item));
+		return super.onOptionsItemSelected(item);
 	}
 
 	private void showMessage(String subject, String body) {
