@@ -3,9 +3,7 @@ package com.veltevia.jobs;
 import static com.veltevia.TestSupport.*;
 import static org.junit.Assert.*;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.veltevia.R;
 import com.veltevia.activities.IrrigationSetDetailActivity;
