@@ -9,8 +9,10 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.veltevia.R;
@@ -22,6 +24,7 @@ import com.veltevia.model.ChartView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -105,10 +108,22 @@ public class ChartJobTest {
 
     @Test
     public void theDayRangesFetchTheirCharts() throws Exception {
-        ChartImageDetailActivity single = start(ChartImageDetailActivity.class,
-                new Intent().putExtra("siteId", 1001).putExtra("chartType", "WATER_BALANCE_CHARTS"));
+        Intent intent = new Intent(context(), ChartImageDetailActivity.class)
+                .putExtra("siteId", 1001).putExtra("chartType", "WATER_BALANCE_CHARTS");
+        ChartImageDetailActivity single = Robolectric.buildActivity(ChartImageDetailActivity.class, intent)
+                .setup().visible().get();
         waitLoaded();
         Bitmap week = shown(single, R.id.imageChart);
+        // every range's caption is shown whole on the portrait screen, the longer ones by scrolling
+        ViewGroup ranges = (ViewGroup) single.findViewById(R.id.radioGroup);
+        for (int i = 0; i < ranges.getChildCount(); i++) {
+            RadioButton range = (RadioButton) ranges.getChildAt(i);
+            float caption = range.getPaint().measureText(range.getText().toString());
+            assertTrue(range.getText() + " is cut", range.getWidth() >= range.getCompoundPaddingLeft() + caption);
+        }
+        ranges.getChildAt(5).performClick();
+        waitLoaded();
+        assertFalse(shown(single, R.id.imageChart).sameAs(week));
         single.findViewById(R.id.oneDayRadio).performClick();
         waitLoaded();
         Bitmap day = shown(single, R.id.imageChart);

@@ -122,8 +122,14 @@ public class PointsMapJobTest {
     }
 
     @Test
-    public void theInfoImageOpensTheLegend() {
+    public void theInfoImageStandsAboveTheMapAndOpensTheLegend() {
         open("normal");
+        View screen = map.findViewById(R.id.mainlayout);
+        screen.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 320, 400);
+        // the info image stands above the map, so that no marker lies under it
+        assertTrue(map.findViewById(R.id.mapInfo).getBottom() <= view.getTop());
         map.findViewById(R.id.mapInfo).performClick();
         assertEquals(LegendActivity.class.getName(), started(map).getComponent().getClassName());
     }

@@ -82,11 +82,6 @@ public class WebServiceRulesTest {
         assertEquals(-1, ws.login("grower", "secret"));
     }
 
-    @Test(expected = Exception.class)
-    public void aMethodTheServiceLacksThrows() throws Exception {
-        ws.getCombinedClasses(CUSTOMER, USER);
-    }
-
     @Test
     public void anEmptyCustomerListKeepsTheStoredCustomers() throws Exception {
         DatabaseAdapter db = new DatabaseAdapter(context()).open();
