@@ -69,8 +69,9 @@ public final class TestSupport {
         UserSession.points = ws.getCombinedClassesManuallyFromDb(CUSTOMER, USER);
     }
 
+    /** Opens the screen as the user sees it: created, resumed and laid out in its window. */
     public static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent.setClass(context(), screen)).setup().get();
+        return Robolectric.buildActivity(screen, intent.setClass(context(), screen)).setup().visible().get();
     }
 
     /** Runs the main looper until the condition holds: worker threads post their results to it. */

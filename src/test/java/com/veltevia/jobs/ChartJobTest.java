@@ -24,7 +24,6 @@ import com.veltevia.model.ChartView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -108,10 +107,8 @@ public class ChartJobTest {
 
     @Test
     public void theDayRangesFetchTheirCharts() throws Exception {
-        Intent intent = new Intent(context(), ChartImageDetailActivity.class)
-                .putExtra("siteId", 1001).putExtra("chartType", "WATER_BALANCE_CHARTS");
-        ChartImageDetailActivity single = Robolectric.buildActivity(ChartImageDetailActivity.class, intent)
-                .setup().visible().get();
+        ChartImageDetailActivity single = start(ChartImageDetailActivity.class,
+                new Intent().putExtra("siteId", 1001).putExtra("chartType", "WATER_BALANCE_CHARTS"));
         waitLoaded();
         Bitmap week = shown(single, R.id.imageChart);
         // every range's caption is shown whole on the portrait screen, the longer ones by scrolling

@@ -26,7 +26,6 @@ import com.veltevia.utils.UserSession;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.standin.map.PlainMapView;
@@ -45,8 +44,7 @@ public class PointsMapJobTest {
     private void open(String mapType) {
         Intent intent = new Intent().putExtra("mapType", mapType).putExtra("forceMapRefresh", true)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        map = Robolectric.buildActivity(PointsMapActivity.class, intent.setClass(context(), PointsMapActivity.class))
-                .setup().visible().get();
+        map = start(PointsMapActivity.class, intent);
         layOut();
     }
 
