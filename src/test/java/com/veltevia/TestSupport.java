@@ -1,5 +1,7 @@
 package com.veltevia;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,11 +20,15 @@ import com.veltevia.utils.UserSession;
 import com.veltevia.utils.WebService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.standin.service.IrrigationService;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /** The stand-in web service, run in-process, and what the screens before a job leave behind. */
 public final class TestSupport {
@@ -99,6 +105,29 @@ public final class TestSupport {
         }
         Dialog loading = progress;
         waitFor(() -> !loading.isShowing());
+    }
+
+    /**
+     * Opens the screen against a service that answers nothing, has it load, and leaves it while it
+     * waits; then the load fails. Its loading dialog closes with the screen, and nothing is shown
+     * for the screen after that.
+     */
+    public static <T extends Activity> void leaveWhileLoading(Class<T> screen, Intent intent, Consumer<T> load) throws Exception {
+        int shown;
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            WebService.URL = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+            ActivityController<T> opened = Robolectric.buildActivity(screen, intent.setClass(context(), screen)).setup();
+            load.accept(opened.get());
+            Dialog loading = ShadowDialog.getLatestDialog();
+            opened.pause().stop().destroy();
+            assertFalse(loading.isShowing());
+            shown = ShadowDialog.getShownDialogs().size();
+        }
+        for (int i = 0; i < 300 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
+        idle();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     /** The text of a label on the screen. */

@@ -37,9 +37,10 @@ public class AlertDetailActivity extends Activity implements Runnable {
 	
 	/**
 	 * Static, so the drawable outlives the activity recreated by chartTapped's orientation change.
-	 * It is reused only in the chart-only layout.
+	 * It is reused only in the chart-only layout, and only for the alert it was downloaded for.
 	 */
 	private static Drawable image;
+	private static int imageAlertId;
 	private Bitmap bitmapimage;
 	private Alert alert;
 	private ProgressDialog pd;
@@ -91,9 +92,9 @@ public class AlertDetailActivity extends Activity implements Runnable {
 			imageView.setImageBitmap(alert.icon);
 		}
 		
-		// Chart-only layout with a drawable from an earlier download: it is shown without decoding
-		// or downloading.
-		if(image != null && alertType == null){
+		// Chart-only layout with a drawable from an earlier download of this alert: it is shown
+		// without decoding or downloading.
+		if(image != null && imageAlertId == alertId && alertType == null){
 			chartView.setImageDrawable(image);
 		}else{
 			boolean offline = prefs.getBoolean("workOffline", false);
@@ -117,6 +118,10 @@ public class AlertDetailActivity extends Activity implements Runnable {
 		@Override
 		public void handleMessage(Message msg) {
 			
+			// A screen that is gone shows neither the chart nor the failure.
+			if (isDestroyed()){
+				return;
+			}
 			if (msg.what == 0){
 				
 				chartView.setImageDrawable(image);
@@ -136,6 +141,7 @@ public class AlertDetailActivity extends Activity implements Runnable {
 			int userId = prefs.getInt("userId", 0);
 			InputStream is = Tools.getAlertISFromWeb(alert,userId);
 			byte[] bytes = Tools.getBytes(is);
+			is.close();
 			dbAdapter.open();
 			// Stored so later openings decode alert.chartImage instead of going to the network.
 			dbAdapter.updateAlertChartImage(alert,bytes);
@@ -143,6 +149,7 @@ public class AlertDetailActivity extends Activity implements Runnable {
 			bitmapimage = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 			// Assigned before the message is sent, so the handler's what == 0 branch finds it set.
 			image = new BitmapDrawable(bitmapimage);
+			imageAlertId = alert.id;
 			handler.sendEmptyMessage(0);
 		}catch(Exception ex){
 			// Any failure, in the stream, the database or the decode, takes the failure dialog
@@ -151,6 +158,15 @@ public class AlertDetailActivity extends Activity implements Runnable {
 		}
 		
 		
+	}
+	
+	@Override
+	protected void onDestroy(){
+		// A download may outlive the screen; its dialog goes with the screen.
+		if(pd != null){
+			pd.dismiss();
+		}
+		super.onDestroy();
 	}
 	
 	public void chartTapped(View v){

@@ -141,14 +141,25 @@ public class ChartActivity extends ListActivity implements Runnable{
 
 	}
 
+	@Override
+	protected void onDestroy(){
+		// The chart views may still be loading; their dialog goes with the screen.
+		if(pd != null){
+			pd.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	public void backToSiteDetail(View view){
 		finish();
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
-		// Restores the row highlighted in onListItemClick.
-		row.setBackgroundColor(Constants.GREEN_BACKGROUND);
+		// Restores the row highlighted in onListItemClick, unless the screen was recreated since.
+		if(row != null){
+			row.setBackgroundColor(Constants.GREEN_BACKGROUND);
+		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
@@ -233,6 +244,10 @@ public class ChartActivity extends ListActivity implements Runnable{
 		@Override
 		public void handleMessage(Message msg) {
 
+			// A screen that is gone shows neither the list nor the failure.
+			if (isDestroyed()){
+				return;
+			}
 			if (msg.what == 0){
 
 				initSections();

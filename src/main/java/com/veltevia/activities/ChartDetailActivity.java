@@ -69,11 +69,14 @@ public class ChartDetailActivity extends Activity implements Runnable {
 
 	/**
 	 * The handler is created with the activity on the UI thread, so handleMessage runs there. It
-	 * always dismisses the progress dialog first. Message 0 means actualDrawable is ready; any
-	 * other value shows an error that closes the activity.
+	 * dismisses the progress dialog first. Message 0 means actualDrawable is ready; any other value
+	 * shows an error that closes the activity. A screen that is gone shows neither.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (isDestroyed()) {
+				return;
+			}
 			pd.dismiss();
 			if (msg.what == 0) {
 				updateImage();
@@ -138,9 +141,17 @@ public class ChartDetailActivity extends Activity implements Runnable {
 			triggerThread();
 		}
 
-		// This runs before any download finishes. It needs at least one site, because it reads
-		// sites.get(actualChartPos).
+		// This runs before any download finishes.
 		updateTexts();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A download may outlive the screen; its dialog goes with the screen.
+		if (pd != null) {
+			pd.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	private void triggerThread() {
@@ -157,6 +168,10 @@ public class ChartDetailActivity extends Activity implements Runnable {
 	}
 
 	private void updateTexts() {
+		// With no sites there is no chart to count or name.
+		if (sites.isEmpty()) {
+			return;
+		}
 		// The label is 1-based. For example, position 0 of 5 sites reads "Chart 1 of 5".
 		int pos = actualChartPos + 1;
 		positionCharts.setText("Chart " + pos + " of " + totalCharts);
@@ -353,6 +368,7 @@ public class ChartDetailActivity extends Activity implements Runnable {
 					// The downloaded bytes are written to the database before decoding, so later
 					// visits to this site can use the stored copy.
 					byte[] bytes = Tools.getBytes(is);
+					is.close();
 					dbAdapter.open();
 					dbAdapter.updateSiteChartImage(sites.get(pos), bytes);
 					dbAdapter.close();

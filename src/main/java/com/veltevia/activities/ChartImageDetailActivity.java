@@ -54,6 +54,10 @@ public class ChartImageDetailActivity extends Activity implements
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			// A screen that is gone shows neither the chart nor the prompt.
+			if (isDestroyed()) {
+				return;
+			}
 			pd.dismiss();
 			if (msg.what == 0) {
 				chartView.setImageDrawable(drawable);
@@ -111,6 +115,15 @@ public class ChartImageDetailActivity extends Activity implements
 		} else {
 			launchDialog();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A download may outlive the screen; its dialog goes with the screen.
+		if (pd != null) {
+			pd.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	public void launchDialog() {

@@ -196,6 +196,15 @@ public class LoginActivity extends Activity implements Runnable {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// A login may outlive the screen; its dialog goes with the screen.
+		if (pd != null) {
+			pd.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt("userId", 0);
@@ -208,6 +217,10 @@ public class LoginActivity extends Activity implements Runnable {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// A screen that is gone neither goes on nor reports.
+			if (isDestroyed()) {
+				return;
+			}
 			pd.dismiss();
 			if (userId > 0) {
 				saveCredentials(userId);

@@ -175,23 +175,34 @@ public class SiteDetailActivity extends Activity implements Runnable {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// A download may outlive the screen; its dialog goes with the screen.
+		if (pd != null) {
+			pd.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void run() {
 
 		try {
 			int userId = prefs.getInt("userId", 0);
 			InputStream is = Tools.getSiteRedingChartFromWebIS(site.id, 7,
 					userId);
-			// Bytes are cached before the size check. A 3000-byte reply shows "failed" now but "no
-			// match" when later loaded from cache.
+			// Bytes are cached before the size check, which is the same as loadImage's.
 			byte[] bytes = Tools.getBytes(is);
+			is.close();
 			dbAdapter.open();
 			dbAdapter.updateSiteChartImage(site, bytes);
 			dbAdapter.close();
 			// This local shadows the field; a downloaded chart reaches the UI only through image.
 			Bitmap bitmapimage = BitmapFactory.decodeByteArray(bytes, 0,
 					bytes.length);
-			if (bytes.length < 5000) {
+			if (bytes.length < 600) {
 				bitmapimage = chartFailedBitmap;
+			} else if (bytes.length < 5000) {
+				bitmapimage = chartNoMatchBitmap;
 			}
 
 			image = new BitmapDrawable(bitmapimage);
@@ -203,7 +214,11 @@ public class SiteDetailActivity extends Activity implements Runnable {
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			// Message 0 shows the downloaded chart; anything else reports the failure.
+			// Message 0 shows the downloaded chart; anything else reports the failure. A screen that
+			// is gone shows neither.
+			if (isDestroyed()) {
+				return;
+			}
 			pd.dismiss();
 			if (msg.what == 0) {
 				chartView.setImageDrawable(image);

@@ -224,6 +224,7 @@ public class Tools {
 		// content is not a stream.
 		InputStream is = (InputStream) fetch(builder.toString());
 		drawable = Drawable.createFromStream(is, "src");
+		is.close();
 		
 		return drawable;
 	}
@@ -258,6 +259,7 @@ public class Tools {
 		
 		InputStream is = (InputStream) fetch(builder.toString());
 		drawable = Drawable.createFromStream(is, "src");
+		is.close();
 		
 		return drawable;
 	}
@@ -290,6 +292,7 @@ public class Tools {
 		
 		InputStream is = (InputStream) fetch(builder.toString());
 		drawable = Drawable.createFromStream(is, "src");
+		is.close();
 		
 		return drawable;
 	}
@@ -305,6 +308,7 @@ public class Tools {
 
 		InputStream is = (InputStream) fetch(builder.toString());
 		drawable = Drawable.createFromStream(is, "src");
+		is.close();
 
 		return drawable;
 	}

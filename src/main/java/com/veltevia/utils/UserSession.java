@@ -26,6 +26,7 @@ public class UserSession {
 	 * Clears the cached lists and stores 0 for both ids; commit writes synchronously.
 	 */
 	public static void initAll(SharedPreferences prefs) {
+		legends = null;
 		points = null;
 		alerts = null;
 		customers = null;
@@ -43,6 +44,7 @@ public class UserSession {
 	 * Like initAll, but keeps the stored user id.
 	 */
 	public static void initForCustomer(SharedPreferences prefs) {
+		legends = null;
 		points = null;
 		alerts = null;
 		customers = null;

@@ -229,17 +229,23 @@ public class WebService {
     }
 
     public void updateAllCustomerSitesFull(int customerId, int userId) throws Exception {
-        // The fetch runs before the database is opened and the rows are deleted. A failed request
-        // therefore throws before any stored site is removed.
+        // The sites and their images are fetched before the database is opened and the rows are
+        // deleted. A failed request therefore throws before any stored site is removed.
         ArrayList<Site> sites = getSitesForCustomer(customerId, userId);
-        this.adapter.open();
-        this.adapter.deleteCustomerSites(customerId);
 
-        //load and save site images to database
+        //load site images
         InputStream is;
         for (Site site : sites) {
             is = Tools.getSiteRedingChartFromWebIS(site.id, 7, userId);
             site.readingChartImage = Tools.getBytes(is);
+            is.close();
+        }
+
+        //and save them to database
+        this.adapter.open();
+        this.adapter.deleteCustomerSites(customerId);
+
+        for (Site site : sites) {
             this.adapter.insertSite(site);
         }
 
@@ -264,6 +270,7 @@ public class WebService {
                 //load
                 is = Tools.getSiteRedingChartFromWebIS(site.id, 7, userId);
                 bytes = Tools.getBytes(is);
+                is.close();
             } catch (Exception e) {
                 //or at least put image on there
                 baos = new ByteArrayOutputStream();
@@ -308,16 +315,21 @@ public class WebService {
 
     public void updateAllCustomerAlertsFull(int userId, int customerId) throws Exception {
         ArrayList<Alert> alerts = getAlertsForCustomer(userId, customerId);
+
+        for (Alert alert : alerts) {
+
+            //load alert chart images before any stored alert is removed
+            alert.customerId = customerId;
+            InputStream is = Tools.getAlertISFromWeb(alert, userId);
+            alert.chartImage = Tools.getBytes(is);
+            is.close();
+        }
+
+        //and save them to database
         this.adapter.open();
         this.adapter.deleteCustomerAlerts(customerId);
 
         for (Alert alert : alerts) {
-
-            //load and save alert chart images
-            alert.customerId = customerId;
-            InputStream is = Tools.getAlertISFromWeb(alert, userId);
-            alert.chartImage = Tools.getBytes(is);
-
             this.adapter.insertAlert(alert);
         }
 

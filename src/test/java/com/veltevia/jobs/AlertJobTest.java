@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.veltevia.R;
 import com.veltevia.activities.AlertActivity;
 import com.veltevia.activities.AlertDetailActivity;
+import com.veltevia.adapters.DatabaseAdapter;
 import com.veltevia.model.Alert;
 import com.veltevia.utils.WebService;
 
@@ -23,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.ByteArrayOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlertJobTest {
@@ -91,5 +95,28 @@ public class AlertJobTest {
         assertNull(landscape.findViewById(R.id.alertType));
         ImageView chart = (ImageView) landscape.findViewById(R.id.alertChart);
         assertEquals(480, ((BitmapDrawable) chart.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void inLandscapeAStoredChartIsShownAfterAnotherAlertsDownload() throws Exception {
+        new WebService(context()).updateAllCustomerAlerts(USER, CUSTOMER);
+        start(AlertDetailActivity.class, new Intent().putExtra("alertId", 9001));
+        waitLoaded();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        DatabaseAdapter db = new DatabaseAdapter(context()).open();
+        db.updateAlertChartImage(db.findAlertById(9002, context().getResources()), png.toByteArray());
+        db.close();
+        start(AlertDetailActivity.class, new Intent().putExtra("alertId", 9002)).findViewById(R.id.alertChart).performClick();
+        RuntimeEnvironment.setQualifiers("+land");
+        AlertDetailActivity landscape = start(AlertDetailActivity.class, new Intent().putExtra("alertId", 9002));
+        ImageView chart = (ImageView) landscape.findViewById(R.id.alertChart);
+        assertEquals(40, ((BitmapDrawable) chart.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void leavingWhileTheChartDownloadsClosesItsDialogAndShowsNothingMore() throws Exception {
+        new WebService(context()).updateAllCustomerAlerts(USER, CUSTOMER);
+        leaveWhileLoading(AlertDetailActivity.class, new Intent().putExtra("alertId", 9001), screen -> { });
     }
 }

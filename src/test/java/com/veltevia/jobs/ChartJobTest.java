@@ -4,6 +4,7 @@ import static com.veltevia.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -24,8 +25,11 @@ import com.veltevia.model.ChartView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,6 +80,35 @@ public class ChartJobTest {
         assertEquals(32, single.getIntExtra("chartId", 0));
         charts.findViewById(R.id.returnToSiteDetail).performClick();
         assertTrue(charts.isFinishing());
+    }
+
+    @Test
+    public void aChartClosedAfterTheListWasRecreatedReturnsToIt() throws Exception {
+        ActivityController<ChartActivity> charts = Robolectric.buildActivity(ChartActivity.class,
+                new Intent(context(), ChartActivity.class)).setup();
+        waitLoaded();
+        shadowOf(charts.get().getListView()).performItemClick(2);
+        charts.recreate();
+        waitLoaded();
+        shadowOf(charts.get()).callOnActivityResult(0, Activity.RESULT_CANCELED, null);
+        assertEquals(6, charts.get().getListAdapter().getCount());
+    }
+
+    @Test
+    public void aCustomerWithoutSitesGetsTheFailedChartMessage() throws Exception {
+        prefs().edit().putInt("customerId", 102).commit();
+        start(ChartDetailActivity.class, new Intent().putExtra("chartType", "WATER_BALANCE_CHARTS"));
+        waitLoaded();
+        assertEquals("Chart Download Failed",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void leavingWhileChartsLoadCloseTheirDialogsAndShowNothingMore() throws Exception {
+        leaveWhileLoading(ChartActivity.class, new Intent(), screen -> { });
+        leaveWhileLoading(ChartDetailActivity.class, new Intent().putExtra("chartType", "WATER_BALANCE_CHARTS"), screen -> { });
+        leaveWhileLoading(ChartImageDetailActivity.class,
+                new Intent().putExtra("siteId", 1001).putExtra("chartType", "WATER_BALANCE_CHARTS"), screen -> { });
     }
 
     @Test

@@ -52,6 +52,14 @@ public class LoginJobTest {
     }
 
     @Test
+    public void leavingWhileLoggingInShowsNothingMore() throws Exception {
+        leaveWhileLoading(LoginActivity.class, new Intent(), login -> {
+            ((EditText) login.findViewById(R.id.userName)).setText("grower");
+            login.findViewById(R.id.login).performClick();
+        });
+    }
+
+    @Test
     public void aWrongPasswordSaysLoginFailed() throws Exception {
         LoginActivity login = logIn("grower", "wrong", false);
         assertNull(started(login));

@@ -4,7 +4,9 @@ import static com.veltevia.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
@@ -51,6 +53,25 @@ public class SettingsJobTest {
         SettingsActivity again = start(SettingsActivity.class, new Intent());
         assertEquals("Last Update: " + prefs().getString("lastUpdateKey", ""),
                 ((TextView) again.findViewById(R.id.lastUpdate)).getText().toString());
+    }
+
+    @Test
+    public void aSyncWhoseChartsCannotBeFetchedKeepsWhatWasStored() throws Exception {
+        WebService ws = new WebService(context());
+        ws.updateAllCustomerAlerts(USER, CUSTOMER);
+        int points = ws.getCombinedClassesManuallyFromDb(CUSTOMER, USER).size();
+        shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SettingsActivity settings = start(SettingsActivity.class, new Intent());
+        settings.findViewById(R.id.syncData).performClick();
+        waitLoaded();
+        assertEquals("Sync Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(points, ws.getCombinedClassesManuallyFromDb(CUSTOMER, USER).size());
+        try {
+            ws.updateAllCustomerAlertsFull(USER, CUSTOMER);
+            fail("no chart can be fetched");
+        } catch (Exception expected) {
+        }
+        assertEquals(3, ws.getAlertsForCustomerFromDb(USER, CUSTOMER).size());
     }
 
     @Test

@@ -66,6 +66,11 @@ public class SiteJobTest {
     }
 
     @Test
+    public void leavingWhileTheChartDownloadsClosesItsDialogAndShowsNothingMore() throws Exception {
+        leaveWhileLoading(SiteDetailActivity.class, new Intent().putExtra("siteId", 1001), screen -> { });
+    }
+
+    @Test
     public void aSmallReplyIsShownAsNoChart() throws Exception {
         SiteDetailActivity detail = start(SiteDetailActivity.class, new Intent().putExtra("siteId", 1003));
         waitLoaded();
