@@ -128,7 +128,7 @@ public class ChartImageDetailActivity extends Activity implements
 
 	public void launchDialog() {
 		// The dialog is indeterminate and cannot be cancelled, so it stays up until the handler
-		// dismisses it.
+		// dismisses it or the screen goes.
 		pd = ProgressDialog.show(this, "", "Loading Chart...", true, false);
 		Thread thread = new Thread(this);
 		thread.start();
