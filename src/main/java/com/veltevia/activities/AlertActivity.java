@@ -49,7 +49,7 @@ public class AlertActivity extends ListActivity implements Runnable{
 		super.onCreate(savedInstanceState);
 		setTitle("Alerts");
 		ws = new WebService(this);
-		prefs = getSharedPreferences("PREFS_PURE_SENSE", 0);
+		prefs = getSharedPreferences("PREFS_PURE_SENSE", MODE_PRIVATE);
 		setContentView(R.layout.alerts_list);
 		// The dialog cannot be cancelled. The handler dismisses it on both the success and the
 		// failure path.
@@ -143,7 +143,7 @@ public class AlertActivity extends ListActivity implements Runnable{
 	}
 	
 	/**
-	 * Created during construction on the UI thread, so handleMessage runs there. A what of 0 means
+	 * Created during construction on the UI thread, so handleMessage runs there. SUCCESS means
 	 * loaded; any other value means the refresh failed.
 	 */
 	private Handler handler = new Handler(){
@@ -151,7 +151,7 @@ public class AlertActivity extends ListActivity implements Runnable{
 		@Override
 		public void handleMessage(Message msg) {
 			
-			if(msg.what == 0){
+			if(msg.what == Constants.SUCCESS){
 				if(alerts.isEmpty()){
 					pd.dismiss();
 					AlertActivity.this.getListView().setBackgroundDrawable(
@@ -183,7 +183,7 @@ public class AlertActivity extends ListActivity implements Runnable{
 			}catch(Exception ex){
 				// Returns before the database read, so alerts is not assigned on this path. The
 				// failure branch never reads it.
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(Constants.ERROR);
 				return;
 			}
 			
@@ -192,7 +192,7 @@ public class AlertActivity extends ListActivity implements Runnable{
 		// Uses Alert's natural ordering.
 		Collections.sort(alerts);
 		UserSession.alerts = alerts;
-		handler.sendEmptyMessage(0);
+		handler.sendEmptyMessage(Constants.SUCCESS);
 		
 	}
 	

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.veltevia.R;
 import com.veltevia.adapters.DatabaseAdapter;
 import com.veltevia.model.Alert;
+import com.veltevia.utils.Constants;
 import com.veltevia.utils.Tools;
 
 import java.io.InputStream;
@@ -73,7 +74,7 @@ public class AlertDetailActivity extends Activity implements Runnable {
 		alert = dbAdapter.findAlertById(alertId,this.getResources());
 		// Closed right after the lookup. run() reopens the adapter for its own write.
 		dbAdapter.close();
-		prefs = getSharedPreferences("PREFS_PURE_SENSE", 0);
+		prefs = getSharedPreferences("PREFS_PURE_SENSE", MODE_PRIVATE);
 		
 		TextView alertType = (TextView)findViewById(R.id.alertType);
 		TextView alertTime = (TextView)findViewById(R.id.alertTime);
@@ -122,7 +123,7 @@ public class AlertDetailActivity extends Activity implements Runnable {
 			if (isDestroyed()){
 				return;
 			}
-			if (msg.what == 0){
+			if (msg.what == Constants.SUCCESS){
 				
 				chartView.setImageDrawable(image);
 				pd.dismiss();
@@ -147,14 +148,14 @@ public class AlertDetailActivity extends Activity implements Runnable {
 			dbAdapter.updateAlertChartImage(alert,bytes);
 			dbAdapter.close();
 			bitmapimage = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-			// Assigned before the message is sent, so the handler's what == 0 branch finds it set.
+			// Assigned before the message is sent, so the handler's SUCCESS branch finds it set.
 			image = new BitmapDrawable(bitmapimage);
 			imageAlertId = alert.id;
-			handler.sendEmptyMessage(0);
+			handler.sendEmptyMessage(Constants.SUCCESS);
 		}catch(Exception ex){
 			// Any failure, in the stream, the database or the decode, takes the failure dialog
 			// path.
-			handler.sendEmptyMessage(1);
+			handler.sendEmptyMessage(Constants.ERROR);
 		}
 		
 		

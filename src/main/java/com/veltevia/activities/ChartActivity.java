@@ -60,13 +60,13 @@ public class ChartActivity extends ListActivity implements Runnable{
 			siteId = getIntent().getExtras().getInt("siteId");
 			setTitle("Site Detail");
 		}else{
-			returnImage.setVisibility(4);
+			returnImage.setVisibility(View.INVISIBLE);
 			setTitle("VelteVia Charts");
 		}
 
 
 
-		prefs = getSharedPreferences("PREFS_PURE_SENSE", 0);
+		prefs = getSharedPreferences("PREFS_PURE_SENSE", MODE_PRIVATE);
 		// Chart type names come from resources. Arrays.asList gives a fixed-size list.
 		String[] ch = getResources().getStringArray(R.array.charts);
 		charts = Arrays.asList(ch);
@@ -248,7 +248,7 @@ public class ChartActivity extends ListActivity implements Runnable{
 			if (isDestroyed()){
 				return;
 			}
-			if (msg.what == 0){
+			if (msg.what == Constants.SUCCESS){
 
 				initSections();
 				setListAdapter(adapter);
@@ -274,7 +274,7 @@ public class ChartActivity extends ListActivity implements Runnable{
 			}catch(Exception ex){
 				// Returns before chartViews is assigned. The failure branch does not build
 				// sections.
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(Constants.ERROR);
 				return;
 			}
 		}
@@ -282,7 +282,7 @@ public class ChartActivity extends ListActivity implements Runnable{
 		// The cast requires getChartViewsFromDb to return an ArrayList. Any other List throws
 		// ClassCastException.
 		UserSession.chartViews = (ArrayList<ChartView>) chartViews;
-		handler.sendEmptyMessage(0);
+		handler.sendEmptyMessage(Constants.SUCCESS);
 
 	}
 

@@ -25,6 +25,7 @@ import com.veltevia.adapters.DatabaseAdapter;
 import com.veltevia.adapters.ImageAdapter;
 import com.veltevia.enums.ChartType;
 import com.veltevia.model.Site;
+import com.veltevia.utils.Constants;
 import com.veltevia.utils.Tools;
 import com.veltevia.utils.WebService;
 
@@ -69,7 +70,7 @@ public class ChartDetailActivity extends Activity implements Runnable {
 
 	/**
 	 * The handler is created with the activity on the UI thread, so handleMessage runs there. It
-	 * dismisses the progress dialog first. Message 0 means actualDrawable is ready; any other value
+	 * dismisses the progress dialog first. SUCCESS means actualDrawable is ready; any other value
 	 * shows an error that closes the activity. A screen that is gone shows neither.
 	 */
 	private Handler handler = new Handler() {
@@ -78,7 +79,7 @@ public class ChartDetailActivity extends Activity implements Runnable {
 				return;
 			}
 			pd.dismiss();
-			if (msg.what == 0) {
+			if (msg.what == Constants.SUCCESS) {
 				updateImage();
 			} else {
 				showMessage("Chart Download Failed",
@@ -92,7 +93,7 @@ public class ChartDetailActivity extends Activity implements Runnable {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.chart_detail_activity);
-		prefs = getSharedPreferences("PREFS_PURE_SENSE", 0);
+		prefs = getSharedPreferences("PREFS_PURE_SENSE", MODE_PRIVATE);
 		dbAdapter = new DatabaseAdapter(this);
 		webService = new WebService(this);
 		userId = prefs.getInt("userId", 0);
@@ -225,7 +226,7 @@ public class ChartDetailActivity extends Activity implements Runnable {
 	@Override
 	public void run() {
 		// Runs on the worker thread. Any exception, including one from the web refresh, becomes
-		// message 1.
+		// ERROR.
 		try {
 			if (ChartType.DEFAULT_READING_CHARTS.equals(chartType)
 					&& !workingOffline) {
@@ -236,9 +237,9 @@ public class ChartDetailActivity extends Activity implements Runnable {
 				webService.updateAllDefaultReadingImageSites(sites, bm, userId);
 			}
 			actualDrawable = getImage(actualChartPos);
-			handler.sendEmptyMessage(0);
+			handler.sendEmptyMessage(Constants.SUCCESS);
 		} catch (Exception e) {
-			handler.sendEmptyMessage(1);
+			handler.sendEmptyMessage(Constants.ERROR);
 		}
 	}
 

@@ -20,6 +20,7 @@ import com.veltevia.R;
 import com.veltevia.adapters.DatabaseAdapter;
 import com.veltevia.enums.ChartType;
 import com.veltevia.model.Site;
+import com.veltevia.utils.Constants;
 import com.veltevia.utils.Tools;
 
 /**
@@ -59,7 +60,7 @@ public class ChartImageDetailActivity extends Activity implements
 				return;
 			}
 			pd.dismiss();
-			if (msg.what == 0) {
+			if (msg.what == Constants.SUCCESS) {
 				chartView.setImageDrawable(drawable);
 			} else {
 				showPromptMessage("A connection is needed for Chart Views.",
@@ -80,7 +81,7 @@ public class ChartImageDetailActivity extends Activity implements
 		site = dbAdapter.findSiteById(siteId, this.getResources());
 		dbAdapter.close();
 
-		prefs = this.getSharedPreferences("PREFS_PURE_SENSE", 0);
+		prefs = this.getSharedPreferences("PREFS_PURE_SENSE", MODE_PRIVATE);
 
 		if (getIntent().getExtras().getString("chartType") != null) {
 			chartType = ChartType.valueOf(getIntent().getExtras().getString(
@@ -138,9 +139,9 @@ public class ChartImageDetailActivity extends Activity implements
 	public void run() {
 		try {
 			drawable = getImage();
-			handler.sendEmptyMessage(0);
+			handler.sendEmptyMessage(Constants.SUCCESS);
 		} catch (Exception e) {
-			handler.sendEmptyMessage(1);
+			handler.sendEmptyMessage(Constants.ERROR);
 		}
 	}
 
@@ -169,7 +170,7 @@ public class ChartImageDetailActivity extends Activity implements
 	}
 
 	public void setSevenDaysChart(View v) {
-		days = 7;
+		days = DEFAULT_DAYS;
 		if (workingOffline && promptsOffline) {
 			showPromptMessage(
 					"The app needs to connect to the internet to update chart dates.",

@@ -48,7 +48,7 @@ public class CustomerActivity extends ListActivity implements Runnable {
 		setTitle("Customers");
 		setContentView(R.layout.customers_list);
 		ws = new WebService(this);
-		prefs = getSharedPreferences("PREFS_PURE_SENSE", 0);
+		prefs = getSharedPreferences("PREFS_PURE_SENSE", MODE_PRIVATE);
 		searchBox = (EditText) findViewById(R.id.search_box);
 		Button search = (Button) findViewById(R.id.searchCustomers);
 		search.setOnClickListener(new View.OnClickListener() {
@@ -68,21 +68,21 @@ public class CustomerActivity extends ListActivity implements Runnable {
 			try {
 				ws.updateAllCustomers(userId);
 			} catch (Exception e) {
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(Constants.ERROR);
 				return;
 			}
 		}
 		customers = ws.getCustomersFromDb(userId);
 		Collections.sort(customers);
 		UserSession.customers = customers;
-		handler.sendEmptyMessage(0);
+		handler.sendEmptyMessage(Constants.SUCCESS);
 	}
 
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			pd.dismiss();
-			if (msg.what != 0) {
+			if (msg.what != Constants.SUCCESS) {
 				showMessage("Could not download customers", "Please check your internet connection and try again later.");
 			} else if (customers.isEmpty()) {
 				showMessage("No customers", "No customers found for this user.");

@@ -19,6 +19,7 @@ import android.widget.EditText;
 
 import com.veltevia.R;
 import com.veltevia.model.Customer;
+import com.veltevia.utils.Constants;
 import com.veltevia.utils.Tools;
 import com.veltevia.utils.UserSession;
 import com.veltevia.utils.WebService;
@@ -42,7 +43,7 @@ public class LoginActivity extends Activity implements Runnable {
 		webService = new WebService(this);
 		ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		Tools.connectivityManager = connMgr;
-		prefs = getSharedPreferences("PREFS_PURE_SENSE", 0);
+		prefs = getSharedPreferences("PREFS_PURE_SENSE", MODE_PRIVATE);
 		UserSession.initAll(prefs);
 		UserSession.customers = null;
 		String usernameStr = prefs.getString("username", "");
@@ -86,7 +87,7 @@ public class LoginActivity extends Activity implements Runnable {
 			int customerId = prefs.getInt("customerId", 0);
 			if (userId != 0 && customerId == 0 && remember) {
 				Intent intent = new Intent(this, CustomerActivity.class);
-				startActivityForResult(intent, 22);
+				startActivityForResult(intent, Constants.LOGIN_OK);
 			} else if (userId != 0 && customerId != 0 && remember) {
 				Customer currentCustomer = Tools.findCustomerByID(customerId);
 				if (currentCustomer.isCutover) {
@@ -95,7 +96,7 @@ public class LoginActivity extends Activity implements Runnable {
 					Intent intent = new Intent(this, PointsMapActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra("mapType", "normal");
 					intent.putExtra("forceMapRefresh", true);
-					startActivityForResult(intent, 21);
+					startActivityForResult(intent, Constants.CUSTOMER_OK);
 				}
 			}
 		}
@@ -227,7 +228,7 @@ public class LoginActivity extends Activity implements Runnable {
 				Intent intent = new Intent(LoginActivity.this, CustomerActivity.class);
 
 				intent.putExtra("extraParam", true);
-				startActivityForResult(intent, 22);
+				startActivityForResult(intent, Constants.LOGIN_OK);
 			} else if (userId == 0) {
 				showMessage("Login failed", "Username or Password incorrect");
 			} else if (userId < 0) {
@@ -240,7 +241,7 @@ public class LoginActivity extends Activity implements Runnable {
 	@Override
 	public void run() {
 		userId = webService.login(userName.getText().toString(), password.getText().toString());
-		handler.sendEmptyMessage(0);
+		handler.sendEmptyMessage(Constants.SUCCESS);
 
 	}
 }

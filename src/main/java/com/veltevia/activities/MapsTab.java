@@ -14,6 +14,7 @@ import android.os.Message;
 import android.widget.TabHost;
 
 import com.veltevia.R;
+import com.veltevia.utils.Constants;
 import com.veltevia.utils.UserSession;
 import com.veltevia.utils.WebService;
 
@@ -29,7 +30,7 @@ public class MapsTab extends TabActivity implements Runnable {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ws = new WebService(this);
-		prefs = getSharedPreferences("PREFS_PURE_SENSE", 0);
+		prefs = getSharedPreferences("PREFS_PURE_SENSE", MODE_PRIVATE);
 		setContentView(R.layout.maps_tab);
 		versionName = "";
 		try {
@@ -68,7 +69,7 @@ public class MapsTab extends TabActivity implements Runnable {
 				ws.updateAllCustomerSites(customerId, userId);
 				ws.updateAllCustomerSets(customerId);
 			} catch (Exception e) {
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(Constants.ERROR);
 				return;
 			}
 		}
@@ -76,10 +77,10 @@ public class MapsTab extends TabActivity implements Runnable {
 		UserSession.points = ws.getCombinedClassesManuallyFromDb(customerId, userId);
 
 		if (UserSession.points.isEmpty()) {
-			handler.sendEmptyMessage(2);
+			handler.sendEmptyMessage(Constants.ERROR_NO_DATA);
 			return;
 		}
-		handler.sendEmptyMessage(0);
+		handler.sendEmptyMessage(Constants.SUCCESS);
 
 	}
 
@@ -93,12 +94,12 @@ public class MapsTab extends TabActivity implements Runnable {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 0) {
+			if (msg.what == Constants.SUCCESS) {
 
 				addTabs();
 
 				pd.dismiss();
-			} else if (msg.what == 1) {
+			} else if (msg.what == Constants.ERROR) {
 				pd.dismiss();
 				showConnectionMessage("Error processing data", "There was a problem with the connection to the server. \nSwitching to offline mode...");
 

@@ -48,7 +48,7 @@ public class PointsMapActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setTitle("VelteVia");
 		setContentView(R.layout.maps);
-		prefs = getSharedPreferences("PREFS_PURE_SENSE", 0);
+		prefs = getSharedPreferences("PREFS_PURE_SENSE", MODE_PRIVATE);
 		Tools.density = getResources().getDisplayMetrics().density;
 
 		mapView = (PlainMapView) findViewById(R.id.mapview);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.veltevia.R;
+import com.veltevia.utils.Constants;
 import com.veltevia.utils.Tools;
 import com.veltevia.utils.UserSession;
 import com.veltevia.utils.WebService;
@@ -56,7 +57,7 @@ public class SettingsActivity extends Activity implements Runnable {
 		setContentView(R.layout.settings);
 
 		ws = new WebService(this);
-		prefs = getSharedPreferences("PREFS_PURE_SENSE", 0);
+		prefs = getSharedPreferences("PREFS_PURE_SENSE", MODE_PRIVATE);
 
 		TextView version = (TextView) findViewById(R.id.version);
 		syncData = (Button) findViewById(R.id.syncData);
@@ -273,17 +274,17 @@ public class SettingsActivity extends Activity implements Runnable {
 	}
 
 	/**
-	 * Message 0 means sync succeeded and 1 means it failed. Both dismiss pd, which syncData
+	 * SUCCESS means the sync succeeded and ERROR that it failed. Both dismiss pd, which syncData
 	 * assigns before starting the thread.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			pd.dismiss();
-			if (msg.what == 1) {
+			if (msg.what == Constants.ERROR) {
 				showMessage(
 						"Sync Error",
 						"One or more errors occurred during sync. Check your internet connection and try again. Cached data will be used for items that were unable to sync.");
-			} else if (msg.what == 0) {
+			} else if (msg.what == Constants.SUCCESS) {
 				Toast.makeText(SettingsActivity.this, "Data synchronized!",
 						Toast.LENGTH_LONG).show();
 			}
@@ -305,10 +306,10 @@ public class SettingsActivity extends Activity implements Runnable {
 					.putString("lastUpdateKey", Tools.parseDateToString(new Date()))
 					.commit();
 		} catch (Exception e) {
-			handler.sendEmptyMessage(1);
+			handler.sendEmptyMessage(Constants.ERROR);
 			return;
 		}
-		handler.sendEmptyMessage(0);
+		handler.sendEmptyMessage(Constants.SUCCESS);
 	}
 
 	private void syncData() {

@@ -25,6 +25,7 @@ import com.veltevia.adapters.DatabaseAdapter;
 import com.veltevia.enums.ChartType;
 import com.veltevia.model.IrrigationSet;
 import com.veltevia.model.Site;
+import com.veltevia.utils.Constants;
 import com.veltevia.utils.Tools;
 
 import java.io.InputStream;
@@ -56,7 +57,7 @@ public class SiteDetailActivity extends Activity implements Runnable {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.site_detail);
-		prefs = getSharedPreferences("PREFS_PURE_SENSE", 0);
+		prefs = getSharedPreferences("PREFS_PURE_SENSE", MODE_PRIVATE);
 		dbAdapter = new DatabaseAdapter(this);
 
 		setTitle("Site Detail");
@@ -68,9 +69,8 @@ public class SiteDetailActivity extends Activity implements Runnable {
 		boolean loadedFromSet = getIntent().getExtras().getBoolean("loadFromSet");
 
 		if (loadedFromSet) {
-			// 8 is View.GONE, so the button also gives up its layout space when opened from an
-			// irrigation set.
-			irrigationSetButton.setVisibility(8);
+			// Opened from an irrigation set, the button also gives up its layout space.
+			irrigationSetButton.setVisibility(View.GONE);
 		}
 
 		dbAdapter.open();
@@ -206,21 +206,21 @@ public class SiteDetailActivity extends Activity implements Runnable {
 			}
 
 			image = new BitmapDrawable(bitmapimage);
-			handler.sendEmptyMessage(0);
+			handler.sendEmptyMessage(Constants.SUCCESS);
 		} catch (Exception e) {
-			handler.sendEmptyMessage(1);
+			handler.sendEmptyMessage(Constants.ERROR);
 		}
 	}
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			// Message 0 shows the downloaded chart; anything else reports the failure. A screen that
+			// SUCCESS shows the downloaded chart; anything else reports the failure. A screen that
 			// is gone shows neither.
 			if (isDestroyed()) {
 				return;
 			}
 			pd.dismiss();
-			if (msg.what == 0) {
+			if (msg.what == Constants.SUCCESS) {
 				chartView.setImageDrawable(image);
 			} else {
 				showMessage("Chart Download Failed",

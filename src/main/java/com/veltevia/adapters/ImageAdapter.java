@@ -50,9 +50,9 @@ public class ImageAdapter extends BaseAdapter {
 	      
 	      // Set the background for the gallery images
 	      TypedArray ta = mContext.obtainStyledAttributes(R.styleable.Gallery);
-	      // Reads the first attribute of the Gallery styleable as a resource id, with 0 when the
-	      // theme leaves it unset. The TypedArray is recycled at once so it can be reused.
-	      mGalleryItemBackground = ta.getResourceId(0, 0);
+	      // Reads the item background as a resource id, with 0 when the theme leaves it unset. The
+	      // TypedArray is recycled at once so it can be reused.
+	      mGalleryItemBackground = ta.getResourceId(R.styleable.Gallery_android_galleryItemBackground, 0);
 	      ta.recycle();
 	}
 	

@@ -96,9 +96,8 @@ public class WebService {
         HashMap<String, Object> methodArguments = new HashMap<String, Object>();
         methodArguments.put("userName", userName);
         methodArguments.put("password", password);
-        // deviceTypeID 7 is sent with every request in this class and passed to the image
-        // downloads. Keep the value the same everywhere.
-        methodArguments.put("deviceTypeID", 7);
+        // The same deviceTypeID is sent with every request in this class.
+        methodArguments.put("deviceTypeID", Constants.ANDROID_DEVICE_ID);
 
         int result = -1;
         try {
@@ -114,7 +113,7 @@ public class WebService {
         String methodName = "mobileGetCustomersForUser";
         HashMap<String, Object> methodArguments = new HashMap<String, Object>();
         methodArguments.put("userID", userId);
-        methodArguments.put("deviceTypeID", 7);
+        methodArguments.put("deviceTypeID", Constants.ANDROID_DEVICE_ID);
 
         //		CustomerID >> integer
         //		CustomerName>> string
@@ -152,7 +151,7 @@ public class WebService {
         String methodName = "getChartViewsForUser";
         HashMap<String, Object> methodArguments = new HashMap<String, Object>();
         methodArguments.put("userID", userId);
-        methodArguments.put("deviceTypeID", 7);
+        methodArguments.put("deviceTypeID", Constants.ANDROID_DEVICE_ID);
 
         ChartView chartView;
         ArrayList<ChartView> chartViews = new ArrayList<ChartView>();
@@ -185,7 +184,7 @@ public class WebService {
         String methodName = "mobileGetIrrigationSetsForCustomer";
         HashMap<String, Object> methodArguments = new HashMap<String, Object>();
         methodArguments.put("customerID", customerId);
-        methodArguments.put("deviceTypeID", 7);
+        methodArguments.put("deviceTypeID", Constants.ANDROID_DEVICE_ID);
 
         IrrigationSet irrigationSet;
         ArrayList<IrrigationSet> irrigationSets = new ArrayList<IrrigationSet>();
@@ -210,7 +209,7 @@ public class WebService {
         HashMap<String, Object> methodArguments = new HashMap<String, Object>();
         methodArguments.put("customerID", customerId);
         methodArguments.put("userID", userId);
-        methodArguments.put("deviceTypeID", 7);
+        methodArguments.put("deviceTypeID", Constants.ANDROID_DEVICE_ID);
 
         Site site;
         ArrayList<Site> sites = new ArrayList<Site>();
@@ -415,7 +414,7 @@ public class WebService {
         HashMap<String, Object> methodArguments = new HashMap<String, Object>();
         methodArguments.put("customerID", customerId);
         methodArguments.put("userID", userId);
-        methodArguments.put("deviceTypeID", 7);
+        methodArguments.put("deviceTypeID", Constants.ANDROID_DEVICE_ID);
 
         IrrigationSet irrigationSet;
         ArrayList<Point> points = new ArrayList<Point>();
@@ -849,7 +848,7 @@ public class WebService {
         HashMap<String, Object> methodArguments = new HashMap<String, Object>();
         methodArguments.put("customerID", customerId);
         methodArguments.put("userID", userId);
-        methodArguments.put("deviceTypeID", 7);
+        methodArguments.put("deviceTypeID", Constants.ANDROID_DEVICE_ID);
 
         Alert alert;
         ArrayList<Alert> alerts = new ArrayList<Alert>();
