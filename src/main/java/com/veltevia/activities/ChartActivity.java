@@ -176,11 +176,9 @@ public class ChartActivity extends ListActivity implements Runnable{
 		ChartType type = null;
 
 		if(value instanceof String){
-			String val = (String)value;
-			type = Tools.getChartTypeFromString(val);
+			type = Tools.getChartTypeFromString((String)value);
 		}else if(value instanceof ChartView){
-			ChartView val = (ChartView)value;
-			chartViewId = val.id;
+			chartViewId = ((ChartView)value).id;
 		}
 
 		// A siteId of 0 means no site scope, so the generic chart detail opens. Otherwise the site

@@ -41,8 +41,7 @@ public class LoginActivity extends Activity implements Runnable {
 
 		setContentView(R.layout.login);
 		webService = new WebService(this);
-		ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		Tools.connectivityManager = connMgr;
+		Tools.connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		prefs = getSharedPreferences("PREFS_PURE_SENSE", MODE_PRIVATE);
 		UserSession.initAll(prefs);
 		UserSession.customers = null;

@@ -163,9 +163,8 @@ public class Tools {
 	public static String doubleToPercentage(double input){
 		double percent = input*100;
 		DecimalFormat decimalFormat = new DecimalFormat("#.##");
-		String value = String.valueOf(decimalFormat.format(percent));
 		
-		return new StringBuilder(value).append("%").toString();
+		return decimalFormat.format(percent) + "%";
 	}
 	
 	public static Bitmap resizeBitmap(Bitmap bm, int newWidth, int newHeight){
@@ -179,9 +178,7 @@ public class Tools {
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 		    
-		Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);		
-		    
-		return resizedBitmap;
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
 	}
 	
 	public static String parseDateToString(Date d){
@@ -214,7 +211,7 @@ public class Tools {
 		Drawable drawable=null;
 		
 		// The path is appended directly, so WebService.URL must end with a slash.
-		StringBuilder builder=new StringBuilder(String.valueOf(WebService.URL))
+		StringBuilder builder=new StringBuilder(WebService.URL)
 			.append("IMMobileWebService/AlertReadingsChart.aspx?alertID=")
 			.append(a.id)
 			.append("&userID=")
@@ -233,23 +230,19 @@ public class Tools {
 	 * The caller owns the returned stream and must close it.
 	 */
 	public static InputStream getAlertISFromWeb(Alert a, int userId) throws Exception{
-		InputStream drawable=null;
-		
-		StringBuilder builder=new StringBuilder(String.valueOf(WebService.URL))
+		StringBuilder builder=new StringBuilder(WebService.URL)
 			.append("IMMobileWebService/AlertReadingsChart.aspx?alertID=")
 			.append(a.id)
 			.append("&userID=")
 			.append(userId);
 		
-		drawable = (InputStream) fetch(builder.toString());
-		
-		return drawable;
+		return (InputStream) fetch(builder.toString());
 	}
 	
 	public static Drawable getSiteRedingChartFromWeb(int siteID, int dateRange, int userId) throws Exception{
 		Drawable drawable=null;
 		
-		StringBuilder builder=new StringBuilder(String.valueOf(WebService.URL))
+		StringBuilder builder=new StringBuilder(WebService.URL)
 			.append("IMMobileWebService/WebChartImage.aspx?siteID=")
 			.append(siteID)
 			.append("&userID=")
@@ -265,9 +258,7 @@ public class Tools {
 	}
 	
 	public static InputStream getSiteRedingChartFromWebIS(int siteID, int dateRange, int userId) throws Exception{
-		InputStream is=null;
-		
-		StringBuilder builder=new StringBuilder(String.valueOf(WebService.URL))
+		StringBuilder builder=new StringBuilder(WebService.URL)
 			.append("IMMobileWebService/WebChartImage.aspx?siteID=")
 			.append(siteID)
 			.append("&userID=")
@@ -275,16 +266,14 @@ public class Tools {
 			.append("&dateRange=")
 			.append(dateRange);
 		
-		is = (InputStream) fetch(builder.toString());
-		
-		return is;
+		return (InputStream) fetch(builder.toString());
 	}
 	
 	public static Drawable getSiteWaterBalanceChartFromWeb(int siteID, int dateRange) throws Exception{
 		Drawable drawable=null;
 		
 		// The site id is sent as commDeviceID.
-		StringBuilder builder=new StringBuilder(String.valueOf(WebService.URL))
+		StringBuilder builder=new StringBuilder(WebService.URL)
 			.append("IMMobileWebService/WaterBalanceChart.aspx?dateRange=")
 			.append(dateRange)
 			.append("&commDeviceID=")
@@ -301,7 +290,7 @@ public class Tools {
 			int timeSpan, int chartViewId) throws Exception {
 		Drawable drawable = null;
 
-		StringBuilder builder = new StringBuilder(String.valueOf(WebService.URL))
+		StringBuilder builder = new StringBuilder(WebService.URL)
 				.append("IMMobileWebService/ChartViewImage.aspx?siteID=")
 				.append(siteID).append("&chartViewID=").append(chartViewId)
 				.append("&timeSpan=").append(timeSpan);
@@ -327,8 +316,7 @@ public class Tools {
         }
         
 		URL url = new URL(address);
-		Object content = url.getContent();
-		return content;
+		return url.getContent();
 	}
 	
 	public static ChartType getChartTypeFromString(String str){
@@ -435,7 +423,6 @@ public class Tools {
 	
 	public static ArrayList<Site> getAllChartViewsById(int chartViewId){
 		ArrayList<Site> chartsList = new ArrayList<Site>();
-		int count = 0;
 		for(Point o: UserSession.points){
 		    if(o instanceof Site){
 		        Site chart = (Site)o;
@@ -445,7 +432,6 @@ public class Tools {
 		            
 		            chart.chart = d;
 		            chartsList.add(chart);
-		            count++;
 		        } catch (Exception e) {
 		           //do nothing
 		        }

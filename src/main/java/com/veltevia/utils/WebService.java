@@ -132,12 +132,7 @@ public class WebService {
                 // throws and ends the whole call, so no partial customer list is returned.
                 customer.id = Integer.parseInt(soCustomer.getProperty("CustomerID").toString());
                 customer.name = soCustomer.getProperty("CustomerName").toString();
-                boolean cutover = getBoolean(soCustomer, "isCutover");
-                if (cutover) {
-                    customer.isCutover = true;
-                } else {
-                    customer.isCutover = false;
-                }
+                customer.isCutover = getBoolean(soCustomer, "isCutover");
                 customers.add(customer);
             }
         }
@@ -907,8 +902,7 @@ public class WebService {
         }
 
         int resID = resources.getIdentifier(iconName, "drawable", "com.veltevia");
-        Bitmap bitmap = BitmapFactory.decodeResource(resources, resID);
-        alert.icon = bitmap;
+        alert.icon = BitmapFactory.decodeResource(resources, resID);
 
         // The display label is simply the alert text.
         alert.displayType = alert.text;
