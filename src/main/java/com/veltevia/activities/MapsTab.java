@@ -35,7 +35,7 @@ public class MapsTab extends TabActivity implements Runnable {
 		versionName = "";
 		try {
 			versionName = getPackageManager().getPackageInfo("com.veltevia", PackageManager.GET_META_DATA).versionName;
-		} catch (PackageManager.NameNotFoundException e2) {
+		} catch (PackageManager.NameNotFoundException e) {
 		}
 		tabHost = getTabHost();
 		tabActivity = this;

@@ -128,9 +128,9 @@ public class Tools {
 
 		for (Point p : UserSession.points) {
 			if (p instanceof IrrigationSet) {
-				IrrigationSet u = (IrrigationSet) p;
-				if (u.primaryMonitoringStationId == siteId) {
-					irrigationSetFound = u;
+				IrrigationSet set = (IrrigationSet) p;
+				if (set.primaryMonitoringStationId == siteId) {
+					irrigationSetFound = set;
 					break;
 				}
 			}

@@ -154,12 +154,12 @@ public class WebService {
         if (oResponse instanceof SoapObject) {
             SoapObject soResponse = (SoapObject) oResponse;
             for (int i = 0; i < soResponse.getPropertyCount(); i++) {
-                SoapObject soCustomer = (SoapObject) soResponse.getProperty(i);
+                SoapObject soChartView = (SoapObject) soResponse.getProperty(i);
 
                 chartView = new ChartView();
-                chartView.id = Integer.parseInt(soCustomer.getProperty("ViewID").toString());
-                chartView.userId = Integer.parseInt(soCustomer.getProperty("UserID").toString());
-                chartView.name = soCustomer.getProperty("ViewName").toString();
+                chartView.id = Integer.parseInt(soChartView.getProperty("ViewID").toString());
+                chartView.userId = Integer.parseInt(soChartView.getProperty("UserID").toString());
+                chartView.name = soChartView.getProperty("ViewName").toString();
                 chartViews.add(chartView);
             }
         }
@@ -369,15 +369,15 @@ public class WebService {
 
     public void updateAllChartViews(int userId) throws Exception {
 
-        ArrayList<ChartView> chatViews = getChartViewsForUser(userId);
+        ArrayList<ChartView> chartViews = getChartViewsForUser(userId);
         this.adapter.open();
         this.adapter.deleteUserChartViews(userId);
 
-        for (ChartView chatView : chatViews) {
+        for (ChartView chartView : chartViews) {
             // The user ID is forced to the requesting user, overriding the UserID field read from
             // the response.
-            chatView.userId = userId;
-            this.adapter.insertChartView(chatView);
+            chartView.userId = userId;
+            this.adapter.insertChartView(chartView);
         }
 
         this.adapter.close();
