@@ -148,18 +148,7 @@ public class SiteDetailActivity extends Activity implements Runnable {
 	private void loadImage() {
 		boolean offline = prefs.getBoolean("workOffline", false);
 		if (site.readingChartImage != null) {
-			int size = site.readingChartImage.length;
-			bitmapimage = BitmapFactory.decodeByteArray(
-					site.readingChartImage, 0,
-					site.readingChartImage.length);
-			// Cached size decides what is shown: under 600 bytes gives "failed", 600 to 4999 gives
-			// "no match", and 5000 or more gives the decoded chart. For example, 3000 cached bytes
-			// show "no match".
-			if (size < 600) {
-				bitmapimage = chartFailedBitmap;
-			} else if (size < 5000) {
-				bitmapimage = chartNoMatchBitmap;
-			}
+			bitmapimage = chartBitmap(site.readingChartImage);
 			chartView.setImageBitmap(bitmapimage);
 		} else if (!offline) {
 			pd = ProgressDialog.show(this, "", "Loading Chart...", true, false);
@@ -167,6 +156,20 @@ public class SiteDetailActivity extends Activity implements Runnable {
 			thread.start();
 		}
 
+	}
+
+	/**
+	 * The stored or downloaded chart's size decides what is shown: under 600 bytes gives "failed",
+	 * 600 to 4999 gives "no match", and 5000 or more gives the decoded chart. For example, 3000
+	 * bytes show "no match".
+	 */
+	private Bitmap chartBitmap(byte[] bytes) {
+		if (bytes.length < 600) {
+			return chartFailedBitmap;
+		} else if (bytes.length < 5000) {
+			return chartNoMatchBitmap;
+		}
+		return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 	}
 
 	@Override
@@ -190,22 +193,14 @@ public class SiteDetailActivity extends Activity implements Runnable {
 			int userId = prefs.getInt("userId", 0);
 			InputStream is = Tools.getSiteRedingChartFromWebIS(site.id, 7,
 					userId);
-			// Bytes are cached before the size check, which is the same as loadImage's.
+			// Bytes are cached before the size check.
 			byte[] bytes = Tools.getBytes(is);
 			is.close();
 			dbAdapter.open();
 			dbAdapter.updateSiteChartImage(site, bytes);
 			dbAdapter.close();
-			// This local shadows the field; a downloaded chart reaches the UI only through image.
-			Bitmap bitmapimage = BitmapFactory.decodeByteArray(bytes, 0,
-					bytes.length);
-			if (bytes.length < 600) {
-				bitmapimage = chartFailedBitmap;
-			} else if (bytes.length < 5000) {
-				bitmapimage = chartNoMatchBitmap;
-			}
-
-			image = new BitmapDrawable(bitmapimage);
+			// A downloaded chart reaches the UI only through image.
+			image = new BitmapDrawable(chartBitmap(bytes));
 			handler.sendEmptyMessage(Constants.SUCCESS);
 		} catch (Exception e) {
 			handler.sendEmptyMessage(Constants.ERROR);
